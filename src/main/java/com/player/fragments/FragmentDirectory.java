@@ -149,9 +149,8 @@ public class FragmentDirectory extends Fragment
 
 					}
 
-					// Anything not matching the video extensions, an mp3 included, is opened as a
-					// folder, so an mp3 tap both starts audio and pushes a level.
-					if(!(path.toLowerCase().contains(".mp4") || path.toLowerCase().contains(".mkv") || path.toLowerCase()
+					// Anything else that is not a video is opened as a folder.
+					else if(!(path.toLowerCase().contains(".mp4") || path.toLowerCase().contains(".mkv") || path.toLowerCase()
 							.contains(".flv")))
 					{
 						direction++;

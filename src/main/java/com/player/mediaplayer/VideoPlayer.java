@@ -779,6 +779,7 @@ public class VideoPlayer extends Activity implements
         // throws here.
         videoPositionNo = extras.getInt("position");
         isVideoList= extras.getString("isVideoList");
+        filePath = extras.getString("videoFileName");
         if (isVideoList.equals("video")) {
             mediaFiles = FragmentVideos.mediaFiles;
         }
