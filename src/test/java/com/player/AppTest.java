@@ -18,6 +18,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -119,5 +122,35 @@ public abstract class AppTest {
 
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Clicks the view, as laid out, of the list's row. */
+    protected static void clickInRow(ListView list, int position, int viewId) {
+        idle();
+        list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(viewId).performClick();
+        idle();
+    }
+
+    protected static void clickRow(ListView list, int position) {
+        idle();
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        idle();
+    }
+
+    /** Clicks an item of the popup window that the app opened last. */
+    protected static void clickInPopup(int viewId) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(viewId).performClick();
+        idle();
+    }
+
+    protected static void clickInDialog(int viewId) {
+        ShadowDialog.getLatestDialog().findViewById(viewId).performClick();
+        idle();
+    }
+
+    protected static void clickAlertButton(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        idle();
     }
 }

@@ -324,6 +324,7 @@ public class FragmentFavouritesVideos extends Fragment {
                         // long-press time, so the list must not be reloaded while the dialog is
                         // open.
                         if (deleted) {
+                            MainActivity.datasource.removeFavourite(selectedFilePath);
 
                             // Removes the entry from the shared list the adapter reads, so
                             // notifyDataSetChanged is enough to refresh the rows.

@@ -333,6 +333,7 @@ Log.e("playerBackgroud", "in doInBackground get sd card videos");
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(
                                 selectedFilePath))));
                         if (deleted) {
+                            MainActivity.datasource.removeFavourite(selectedFilePath);
 
                             // The row is removed by the index saved at long-press time. A reload
                             // of the list in between would make this remove a different entry.
