@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.player.activity.MainActivity;
+import com.player.audiaPlayer.MusicService;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,6 +43,7 @@ public abstract class AppTest {
     public void setUpStorage() {
         TestMediaStore.videos.clear();
         TestMediaStore.audios.clear();
+        MusicService.mPlayer = null;
         Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
         storage = Environment.getExternalStorageDirectory();
         storage.mkdirs();

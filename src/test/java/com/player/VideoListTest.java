@@ -76,6 +76,7 @@ public class VideoListTest extends AppTest {
         video("c.mp4", 1000);
         MainActivity main = startMain();
         ListView videos = (ListView) main.findViewById(R.id.videoList);
+        clickInRow(videos, 0, R.id.ivFileFavourite);
 
         longPress(videos, 0);
         clickAlertButton(AlertDialog.BUTTON_NEGATIVE);
@@ -84,6 +85,7 @@ public class VideoListTest extends AppTest {
         clickAlertButton(AlertDialog.BUTTON_POSITIVE);
         assertFalse(a.exists());
         assertEquals(Arrays.asList("b.mp4", "c.mp4"), rows(videos, R.id.txtTitle));
+        assertFalse(MainActivity.datasource.checkFavouriteOrNot(a.getAbsolutePath()));
 
         clickInRow(videos, 0, R.id.ivFileOptions);
         clickInPopup(R.id.tvDeleteFileOptions);
