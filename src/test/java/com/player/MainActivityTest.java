@@ -8,8 +8,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.player.activity.MainActivity;
-import com.player.adapters.AudioAdapter;
-import com.player.adapters.FavourtitVideosAdapter;
 import com.player.fragments.FragmentAbout;
 import com.player.fragments.FragmentAudios;
 import com.player.fragments.FragmentDirectory;
@@ -20,7 +18,6 @@ import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import output1.mv.player.video.audio.R;
 
@@ -60,17 +57,6 @@ public class MainActivityTest extends AppTest {
         idle();
     }
 
-    private static ListView waitForAdapter(final MainActivity main, final int listId, final Class<?> type)
-            throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                ListView list = (ListView) main.findViewById(listId);
-                return type.isInstance(list.getAdapter());
-            }
-        });
-        return (ListView) main.findViewById(listId);
-    }
-
     @Test
     public void searchNarrowsTheShownListByNamePrefixAndEmptyTextShowsAll() throws Exception {
         video("Alpha.mp4", 1000);
@@ -88,12 +74,12 @@ public class MainActivityTest extends AppTest {
         clickInRow(videos, 0, R.id.ivFileFavourite);
         clickInRow(videos, 2, R.id.ivFileFavourite);
         click(main, R.id.btnFavourites);
-        ListView favourites = waitForAdapter(main, R.id.videoList, FavourtitVideosAdapter.class);
+        ListView favourites = waitForList(main, R.id.videoList);
         search(main, "B");
         assertEquals(Collections.singletonList("beta.mp4"), rows(favourites, R.id.txtTitle));
 
         click(main, R.id.btnAudios);
-        ListView songs = waitForAdapter(main, R.id.audioList, AudioAdapter.class);
+        ListView songs = waitForList(main, R.id.audioList);
         search(main, "ro");
         assertEquals(Collections.singletonList("Rock"), rows(songs, R.id.txtTitle));
 

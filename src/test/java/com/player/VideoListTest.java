@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.player.activity.MainActivity;
-import com.player.adapters.FavourtitVideosAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,22 +21,15 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import output1.mv.player.video.audio.R;
 
 /** Favourites, delete, rename and share on the Videos and Favourites screens. */
 public class VideoListTest extends AppTest {
 
-    private ListView showFavourites(final MainActivity main) throws Exception {
+    private ListView showFavourites(MainActivity main) throws Exception {
         click(main, R.id.btnFavourites);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                ListView list = (ListView) main.findViewById(R.id.videoList);
-                return list.getAdapter() instanceof FavourtitVideosAdapter;
-            }
-        });
-        return (ListView) main.findViewById(R.id.videoList);
+        return waitForList(main, R.id.videoList);
     }
 
     private static int icon(ListView list, int position) {
