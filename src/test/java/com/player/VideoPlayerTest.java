@@ -177,7 +177,7 @@ public class VideoPlayerTest extends AppTest {
     }
 
     @Test
-    public void playPauseDoubleTapResizeAndOrientationControls() throws Exception {
+    public void playPauseDoubleTapSeekBarResizeAndOrientationControls() throws Exception {
         video("a.mp4", 10000);
         MainActivity main = startMain();
         ActivityController<VideoPlayer> controller = play(main, (ListView) main.findViewById(R.id.videoList), 0);
@@ -198,6 +198,15 @@ public class VideoPlayerTest extends AppTest {
         assertEquals(View.VISIBLE, ad.getVisibility());
         doubleTap(player);
         assertTrue(VideoPlayer.mediaPlayer.isPlaying());
+
+        SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekBar);
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            seekBar.dispatchTouchEvent(MotionEvent.obtain(time, time, action, seekBar.getWidth() / 2f, 5, 0));
+        }
+        idle();
+        assertTrue(seekBar.getProgress() > 3000 && seekBar.getProgress() < 7000);
+        assertEquals(seekBar.getProgress(), VideoPlayer.mediaPlayer.getCurrentPosition());
 
         List<String> modes = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
