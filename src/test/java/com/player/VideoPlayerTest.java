@@ -314,4 +314,35 @@ public class VideoPlayerTest extends AppTest {
         assertSame(last, ShadowDialog.getLatestDialog());
         assertNear(Integer.parseInt(saved), VideoPlayer.mediaPlayer.getCurrentPosition());
     }
+
+    @Test
+    public void aVideoWithNoSavedPositionPlaysFromTheStartAfterAnotherResumed() throws Exception {
+        String path = video("a.mp4", 60050).getAbsolutePath();
+        video("b.mp4", 60050);
+        MainActivity main = startMain();
+        ListView videos = (ListView) main.findViewById(R.id.videoList);
+        ActivityController<VideoPlayer> player = play(main, videos, 0);
+        advance(5000);
+        leave(player, path);
+
+        player = open(main, videos, 0);
+        Dialog dialog = waitForResumeDialog();
+        clickInDialog(R.id.btnResume);
+        waitUntilPlaying();
+        click(player.get(), R.id.ibForward);
+        waitUntilPlaying();
+        assertEquals("b.mp4", text(player.get(), R.id.tvVideoName));
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertTrue(VideoPlayer.mediaPlayer.getCurrentPosition() < 1000);
+        player.pause().stop().destroy();
+
+        player = open(main, videos, 0);
+        waitForResumeDialog();
+        clickInDialog(R.id.cbResumeDialoge);
+        clickInDialog(R.id.btnResume);
+        waitUntilPlaying();
+        player.pause().stop().destroy();
+        play(main, videos, 1);
+        assertTrue(VideoPlayer.mediaPlayer.getCurrentPosition() < 1000);
+    }
 }

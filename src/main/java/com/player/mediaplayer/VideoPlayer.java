@@ -480,14 +480,13 @@ public class VideoPlayer extends Activity implements
                 handler.postDelayed(UpdateSongTime, 100);
             }
         } else {
-            if (!resumeIt) { // if check box is on and user press start over
+            if (!resumeIt || resumeTime == null) { // if check box is on and user press start over
                 // then shared preference will always be false to resume
-                // for that video on which user press start over
+                // for that video on which user press start over; a video with no stored
+                // position starts over too
                 mp.start();
                 handler.postDelayed(UpdateSongTime, 100);
             } else { // if check is on and user press resume button
-                // Integer.valueOf throws on a null resumeTime. That happens when no position is
-                // stored for this file, and nothing catches it here.
                 int _resumeTime = Integer.valueOf(resumeTime);
                 if (_resumeTime >= mp.getDuration() - 1500) {
                     mp.start();
@@ -1023,13 +1022,9 @@ public class VideoPlayer extends Activity implements
             }
             String time = MainActivity.datasource.selectData(path);
 
-            // isResumeable is never set back to false here. Once one item had a stored time, later
-            // items without one still take the dialog path, with the old resumeTime.
-            if (time != null) {
-                isResumeable = true;
-                resumeFileName = mediaFile.getName();
-                resumeTime = time;
-            }
+            isResumeable = time != null;
+            resumeFileName = isResumeable ? mediaFile.getName() : null;
+            resumeTime = time;
             try {
                 // If setting the source or preparing fails, the exception is only logged.
                 // onPrepared then never fires, and the loading spinner stays visible.
