@@ -282,16 +282,32 @@ public class VideoPlayerTest extends AppTest {
         assertTrue(actual + " is not near " + expected, actual >= expected && actual < expected + 500);
     }
 
+    /** Plays the list's first video for five seconds and leaves, which saves its position. */
+    private void playAndLeave(MainActivity main, ListView videos, String path) throws Exception {
+        ActivityController<VideoPlayer> player = play(main, videos, 0);
+        advance(5000);
+        leave(player, path);
+    }
+
+    /** Opens the list's first video and resumes it, ticking "don't ask again" in the dialog. */
+    private ActivityController<VideoPlayer> resumeWithoutAskingAgain(MainActivity main, ListView videos)
+            throws Exception {
+        ActivityController<VideoPlayer> player = open(main, videos, 0);
+        waitForResumeDialog();
+        clickInDialog(R.id.cbResumeDialoge);
+        clickInDialog(R.id.btnResume);
+        waitUntilPlaying();
+        return player;
+    }
+
     @Test
     public void leavingSavesThePositionThatTheNextOpeningOffersToResume() throws Exception {
         String path = video("a.mp4", 60050).getAbsolutePath();
         MainActivity main = startMain();
         ListView videos = (ListView) main.findViewById(R.id.videoList);
-        ActivityController<VideoPlayer> player = play(main, videos, 0);
-        advance(5000);
-        leave(player, path);
+        playAndLeave(main, videos, path);
 
-        player = open(main, videos, 0);
+        ActivityController<VideoPlayer> player = open(main, videos, 0);
         Dialog dialog = waitForResumeDialog();
         assertEquals("a.mp4", ((TextView) dialog.findViewById(R.id.tvSongTitle)).getText().toString());
         clickInDialog(R.id.btnStartOver);
@@ -300,11 +316,7 @@ public class VideoPlayerTest extends AppTest {
         advance(3000);
         String saved = leave(player, path);
 
-        player = open(main, videos, 0);
-        waitForResumeDialog();
-        clickInDialog(R.id.cbResumeDialoge);
-        clickInDialog(R.id.btnResume);
-        waitUntilPlaying();
+        player = resumeWithoutAskingAgain(main, videos);
         assertNear(Integer.parseInt(saved), VideoPlayer.mediaPlayer.getCurrentPosition());
         advance(3000);
         saved = leave(player, path);
@@ -321,11 +333,9 @@ public class VideoPlayerTest extends AppTest {
         video("b.mp4", 60050);
         MainActivity main = startMain();
         ListView videos = (ListView) main.findViewById(R.id.videoList);
-        ActivityController<VideoPlayer> player = play(main, videos, 0);
-        advance(5000);
-        leave(player, path);
+        playAndLeave(main, videos, path);
 
-        player = open(main, videos, 0);
+        ActivityController<VideoPlayer> player = open(main, videos, 0);
         Dialog dialog = waitForResumeDialog();
         clickInDialog(R.id.btnResume);
         waitUntilPlaying();
@@ -336,11 +346,7 @@ public class VideoPlayerTest extends AppTest {
         assertTrue(VideoPlayer.mediaPlayer.getCurrentPosition() < 1000);
         player.pause().stop().destroy();
 
-        player = open(main, videos, 0);
-        waitForResumeDialog();
-        clickInDialog(R.id.cbResumeDialoge);
-        clickInDialog(R.id.btnResume);
-        waitUntilPlaying();
+        player = resumeWithoutAskingAgain(main, videos);
         player.pause().stop().destroy();
         play(main, videos, 1);
         assertTrue(VideoPlayer.mediaPlayer.getCurrentPosition() < 1000);
