@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,6 +106,11 @@ public abstract class AppTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(5);
         }
+    }
+
+    protected static void search(MainActivity main, String text) {
+        ((EditText) main.findViewById(R.id.etSearch)).setText(text);
+        idle();
     }
 
     protected static void click(Activity activity, int id) {

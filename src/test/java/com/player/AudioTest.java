@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,7 +52,11 @@ public class AudioTest extends AppTest {
     public void audioListShowsSongsWithTitleAndDuration() throws Exception {
         audio("one.mp3", "One", 65000);
         audio("two.mp3", "Two", 5000);
+        TestMediaStore.audios.get(0).put(MediaStore.MediaColumns.DURATION, "unknown");
         MainActivity main = startMain();
+        showAudio(main);
+        TestMediaStore.audios.get(0).put(MediaStore.MediaColumns.DURATION, 65000L);
+        click(main, R.id.btnVideos);
         ListView songs = showAudio(main);
         assertEquals(Arrays.asList("One", "Two"), rows(songs, R.id.txtTitle));
         assertEquals(Arrays.asList("01:05", "00:05"), rows(songs, R.id.txtSize));

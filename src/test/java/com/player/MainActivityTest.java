@@ -3,8 +3,8 @@ package com.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.player.activity.MainActivity;
@@ -25,12 +25,14 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void startShowsVideosSortedByNameWithDurations() throws Exception {
+        video("c.mp4", 1000);
+        TestMediaStore.videos.get(0).put(MediaStore.MediaColumns.DURATION, null);
         video("b.mp4", 65000);
         video("a.mp4", 3723000);
         MainActivity main = startMain();
         ListView list = (ListView) main.findViewById(R.id.videoList);
-        assertEquals(Arrays.asList("a.mp4", "b.mp4"), rows(list, R.id.txtTitle));
-        assertEquals(Arrays.asList("01:02:03", "01:05"), rows(list, R.id.txtSize));
+        assertEquals(Arrays.asList("a.mp4", "b.mp4", "c.mp4"), rows(list, R.id.txtTitle));
+        assertEquals(Arrays.asList("01:02:03", "01:05", ""), rows(list, R.id.txtSize));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.tvVideoNoFileFound).getVisibility());
     }
 
@@ -50,11 +52,6 @@ public class MainActivityTest extends AppTest {
             click(main, buttons[i]);
             assertTrue(screens[i].isInstance(main.getFragmentManager().findFragmentById(R.id.container)));
         }
-    }
-
-    private static void search(MainActivity main, String text) {
-        ((EditText) main.findViewById(R.id.etSearch)).setText(text);
-        idle();
     }
 
     @Test

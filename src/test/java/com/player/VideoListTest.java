@@ -2,12 +2,18 @@ package com.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,6 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -38,9 +45,17 @@ public class VideoListTest extends AppTest {
         return shadowOf(star.getDrawable()).getCreatedFromResId();
     }
 
+    /** Holds a touch on the row's left edge past the long-press timeout, then lifts it. */
     private static void longPress(ListView list, int position) {
         idle();
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+        View row = list.getChildAt(position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 2, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+        time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 2, y, 0));
         idle();
     }
 
@@ -59,6 +74,8 @@ public class VideoListTest extends AppTest {
         clickInRow(favourites, 0, R.id.ivFileFavourite);
         assertEquals(0, favourites.getAdapter().getCount());
         assertFalse(MainActivity.datasource.checkFavouriteOrNot(b.getAbsolutePath()));
+        search(main, "b");
+        assertEquals(0, favourites.getAdapter().getCount());
     }
 
     @Test
@@ -71,6 +88,7 @@ public class VideoListTest extends AppTest {
         clickInRow(videos, 0, R.id.ivFileFavourite);
 
         longPress(videos, 0);
+        assertNull(nextStarted(main));
         clickAlertButton(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(a.exists());
         longPress(videos, 0);
@@ -83,6 +101,9 @@ public class VideoListTest extends AppTest {
         clickInPopup(R.id.tvDeleteFileOptions);
         clickInDialog(R.id.btnOkDeleteFileDialoge);
         assertFalse(b.exists());
+        assertEquals(Collections.singletonList("c.mp4"), rows(videos, R.id.txtTitle));
+        search(main, "c");
+        search(main, "");
         assertEquals(Collections.singletonList("c.mp4"), rows(videos, R.id.txtTitle));
     }
 
@@ -97,6 +118,7 @@ public class VideoListTest extends AppTest {
         ListView favourites = showFavourites(main);
 
         longPress(favourites, 0);
+        assertNull(nextStarted(main));
         clickAlertButton(AlertDialog.BUTTON_POSITIVE);
         assertFalse(a.exists());
         assertEquals(Collections.singletonList("b.mp4"), rows(favourites, R.id.txtTitle));
@@ -107,6 +129,8 @@ public class VideoListTest extends AppTest {
         assertFalse(b.exists());
         assertEquals(0, favourites.getAdapter().getCount());
         assertTrue(MainActivity.datasource.findAllFavuorites().isEmpty());
+        search(main, "b");
+        assertEquals(0, favourites.getAdapter().getCount());
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -222,6 +223,17 @@ public class VideoPlayerTest extends AppTest {
         controller.configurationChange();
         click(player, R.id.ibScreenOrientation);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, player.getRequestedOrientation());
+
+        shadowOf(VideoPlayer.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        time = SystemClock.uptimeMillis();
+        for (float x : new float[]{seekBar.getWidth(), seekBar.getWidth() / 2f}) {
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                seekBar.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, 5, 0));
+            }
+        }
+        idle();
+        click(player, R.id.ibPlayPause);
+        assertTrue(VideoPlayer.mediaPlayer.isPlaying());
     }
 
     @Test
@@ -254,17 +266,20 @@ public class VideoPlayerTest extends AppTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.layoutVolume).getVisibility());
     }
 
-    /** Leaves the player and waits until it has saved its position for the file. */
+    /**
+     * Leaves the player at once, on a player that fails on a call made in a wrong state, and waits
+     * until the position of the file is saved.
+     */
     private static String leave(ActivityController<VideoPlayer> player, final String path) throws Exception {
         final String before = MainActivity.datasource.selectData(path);
-        player.pause();
+        shadowOf(VideoPlayer.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        player.pause().stop().destroy();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 String saved = MainActivity.datasource.selectData(path);
                 return saved != null && !saved.equals(before);
             }
         });
-        player.stop().destroy();
         return MainActivity.datasource.selectData(path);
     }
 

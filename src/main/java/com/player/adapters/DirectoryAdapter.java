@@ -24,10 +24,7 @@ public class DirectoryAdapter extends BaseAdapter {
     Context context;
     String[] result;
     List<String> myList;
-    /**
-     * Static, so every instance shares one inflater, reset by each constructor.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     int countSdCardVideos;
     String sdCard = null;
 

@@ -49,10 +49,9 @@ import output1.mv.player.video.audio.R;
 public class FavourtitVideosAdapter extends BaseAdapter {
 
     /**
-     * Static, so the context of the most recently built adapter is used by every instance's
-     * dialogs and toasts.
+     * The context of this adapter's dialogs and toasts.
      */
-    public static Context vContext;
+    public Context vContext;
     private List<MediaFile> mediaFiles = new ArrayList<>();
     public ImageLoader imageLoader;
     private List<MediaFile> sortedMediaFiles = new ArrayList<>();
@@ -133,12 +132,12 @@ public class FavourtitVideosAdapter extends BaseAdapter {
                     MediaFile vidObject = mediaFiles.get(position);
                     positionOfDeletingFile = position;
                     // Unfavouriting removes the entry from the fragment's static list at this
-                    // position and refreshes the fragment's adapter. Favouriting only updates the
-                    // data source.
+                    // position and from the filter's snapshot, and refreshes the fragment's adapter.
+                    // Favouriting only updates the data source.
                     if (MainActivity.datasource.checkFavouriteOrNot(vidObject.getPath())) {
                         favHolder.ivFileFavourite.setImageResource(R.drawable.ic_unfavourite);
                         MainActivity.datasource.removeFavourite(vidObject.getPath());
-                        FragmentFavouritesVideos.mediaFilesFavourite.remove(positionOfDeletingFile);
+                        FragmentFavouritesVideos.videoAdapterFavourite.remove(positionOfDeletingFile);
                         FragmentFavouritesVideos.videoAdapterFavourite.notifyDataSetChanged();
 
                     } else {
@@ -185,7 +184,8 @@ public class FavourtitVideosAdapter extends BaseAdapter {
     }
 
     /**
-     * Case-insensitive prefix match on getName. Empty text restores the constructor-time snapshot.
+     * Case-insensitive prefix match on getName. Empty text restores the snapshot: the entries of
+     * construction time less those removed since (see remove).
      */
     public void getFilter(String charText) {
         try {
@@ -209,6 +209,13 @@ public class FavourtitVideosAdapter extends BaseAdapter {
     }
 
     /**
+     * Removes the row from the shown list and from the snapshot that getFilter rebuilds it from.
+     */
+    public void remove(int position) {
+        sortedMediaFiles.remove(mediaFiles.remove(position));
+    }
+
+    /**
      * Shows the options popup below the tapped icon, then moves it horizontally near the right
      * edge.
      */
@@ -219,9 +226,9 @@ public class FavourtitVideosAdapter extends BaseAdapter {
         // Inflate the file options layout
         LinearLayout viewGroup = (LinearLayout) context.findViewById(R.id.parent);
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Inflated with the activity's R.id.parent as root, so the returned view is that root with
-        // the options layout attached.
-        final View layout = layoutInflater.inflate(R.layout.dialoge_file_options, viewGroup);
+        // The activity's R.id.parent only lends its layout parameters: the options layout is not
+        // attached to it, so the options layout alone becomes the popup's content.
+        final View layout = layoutInflater.inflate(R.layout.dialoge_file_options, viewGroup, false);
 
         // Creating the PopupWindow
         final PopupWindow popup = new PopupWindow(context);
@@ -315,7 +322,7 @@ public class FavourtitVideosAdapter extends BaseAdapter {
                         // actually deleted.
                         if (isDeleted) {
                             MainActivity.datasource.removeFavourite(selectedFilePath);
-                            FragmentFavouritesVideos.mediaFilesFavourite.remove(positionOfDeletingFile);
+                            FragmentFavouritesVideos.videoAdapterFavourite.remove(positionOfDeletingFile);
                             FragmentFavouritesVideos.videoAdapterFavourite.notifyDataSetChanged();
                             Toast.makeText(vContext, "File deleted successfully!", Toast.LENGTH_LONG).show();
                         } else {
@@ -357,10 +364,9 @@ public class FavourtitVideosAdapter extends BaseAdapter {
                         Environment.getExternalStorageDirectory();
 
                         String fav_path = selectedFilePath;
-                        // Every occurrence of the name is stripped to get the directory. For
-                        // example, "/s/a.mp4" with name "a.mp4" becomes "/s/". From here on,
-                        // selectedFilePath holds the directory even if the rename fails.
-                        selectedFilePath = selectedFilePath.replace(selectedFileName, "");
+                        // The file's parent folder. For example, "/s/a.mp4" becomes "/s". From
+                        // here on, selectedFilePath holds the directory even if the rename fails.
+                        selectedFilePath = new File(selectedFilePath).getParent();
 
                         File from = new File(selectedFilePath, selectedFileName);
                         String filename = input.getText().toString();
@@ -369,8 +375,11 @@ public class FavourtitVideosAdapter extends BaseAdapter {
                         File to = new File(selectedFilePath, filename);
 
                         boolean isRename = from.renameTo(to);
-                        vContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(selectedFilePath))));
+                        // The old file is scanned whether or not the rename worked, the new one
+                        // when it did, so the media store follows the file.
+                        vContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(fav_path))));
                         if (isRename) {
+                            vContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(to)));
 
                             // The database path is updated from the old full path to the new one
                             // before the in-memory objects are changed.

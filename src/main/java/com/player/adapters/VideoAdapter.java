@@ -43,7 +43,7 @@ import java.util.Locale;
 import output1.mv.player.video.audio.R;
 
 public class VideoAdapter extends BaseAdapter {
-    public static Context vContext;
+    public Context vContext;
     public static int id;
     private LruCache<String, Bitmap> mMemoryCache;
     public ImageLoader imageLoader;
@@ -53,8 +53,7 @@ public class VideoAdapter extends BaseAdapter {
     /**
      * Keeps the caller's list itself as the displayed list, so getFilter later clears and refills
      * that same list. sortedMediaFiles is a separate copy of the entries present now, and it is
-     * the source every filter pass rebuilds from. vContext is static, so the most recently built
-     * adapter sets the context for all instances.
+     * the source every filter pass rebuilds from, so a removed row leaves it too (see remove).
      */
     public VideoAdapter(Context c, List<MediaFile> mediaFiles) {
         vContext = c;
@@ -182,6 +181,13 @@ public class VideoAdapter extends BaseAdapter {
         }
     }
 
+    /**
+     * Removes the row from the shown list and from the snapshot that getFilter rebuilds it from.
+     */
+    public void remove(int position) {
+        sortedMediaFiles.remove(mediaFiles.remove(position));
+    }
+
     static class ViewHolder {
         TextView txtTitle;
         ImageView thumbImage;
@@ -202,9 +208,9 @@ public class VideoAdapter extends BaseAdapter {
         int popupWidth = MainActivity.Screenwidth / 2;
         LinearLayout viewGroup = (LinearLayout) context.findViewById(R.id.parent);
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Inflating with viewGroup as root attaches the menu layout to that group and returns the
-        // group, not the menu layout alone.
-        final View layout = layoutInflater.inflate(R.layout.dialoge_file_options, viewGroup);
+        // viewGroup only lends its layout parameters: the menu layout is not attached to it, so the
+        // menu layout alone becomes the popup's content.
+        final View layout = layoutInflater.inflate(R.layout.dialoge_file_options, viewGroup, false);
 
         // Creating the PopupWindow
         final PopupWindow popup = new PopupWindow(context);
@@ -282,11 +288,9 @@ public class VideoAdapter extends BaseAdapter {
                 // directory on the next line. Both the scan of the old file and the favourites
                 // update need the original path.
                 final String fav_path = selectedFilePath;
-                // Strips the name to get the directory. For example, "/sdcard/Movies/clip.mp4"
-                // with name "clip.mp4" becomes "/sdcard/Movies/". String.replace removes every
-                // occurrence of the name, not only the trailing one. After this line
-                // selectedFilePath holds a directory, not a file.
-                selectedFilePath = selectedFilePath.replace(selectedFileName, "");
+                // The file's parent folder. For example, "/sdcard/Movies/clip.mp4" becomes
+                // "/sdcard/Movies". After this line selectedFilePath holds a directory, not a file.
+                selectedFilePath = new File(selectedFilePath).getParent();
                 File from = new File(selectedFilePath, selectedFileName);
                 String name = input.getText().toString();
                 final File to = new File(selectedFilePath, name);
@@ -350,8 +354,8 @@ public class VideoAdapter extends BaseAdapter {
                 if (deleted) {
                     MainActivity.datasource.removeFavourite(selectedFilePath);
                     // Removes by index from FragmentVideos.mediaFiles, the position captured when
-                    // the row's menu was opened.
-                    FragmentVideos.mediaFiles.remove(positionOfDeletingFile);
+                    // the row's menu was opened, and from the filter's snapshot.
+                    FragmentVideos.videoAdapter.remove(positionOfDeletingFile);
                     FragmentVideos.videoAdapter.notifyDataSetChanged();
                     Toast.makeText(vContext, "File deleted successfully!", Toast.LENGTH_LONG).show();
                 } else {
@@ -389,9 +393,9 @@ public class VideoAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Environment.getExternalStorageDirectory();
                 final String fav_path = selectedFilePath;
-                // Same directory derivation as in showVideoRenameDialog: the name is stripped from
-                // the path with String.replace, and the field keeps the directory from here on.
-                selectedFilePath = selectedFilePath.replace(selectedFileName, "");
+                // Same directory derivation as in showVideoRenameDialog: the file's parent folder,
+                // which the field keeps from here on.
+                selectedFilePath = new File(selectedFilePath).getParent();
                 File from = new File(selectedFilePath, selectedFileName);
                 String name = etFileName.getText().toString();
                 final File to = new File(selectedFilePath, name);

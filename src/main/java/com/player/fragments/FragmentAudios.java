@@ -142,10 +142,10 @@ public class FragmentAudios extends Fragment
 
             try
             {
-                // Clearing first keeps a repeated load from doubling entries; the result then
-                // replaces the field, which may be null.
+                // Clearing first keeps a repeated load from doubling entries; the query fills the
+                // field in place, and the rows read before a failure stay.
                 mediaFiles.clear();
-                mediaFiles=getSdCardAideos();
+                getSdCardAideos();
                 return mediaFiles;
             }
             catch (Exception ex)

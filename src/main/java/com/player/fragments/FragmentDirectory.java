@@ -170,9 +170,10 @@ public class FragmentDirectory extends Fragment
 						mediaFile.setPath(path);
 						if (VideoPlayer.mediaFiles.size() > 0)
 						{
-							// Clearing the player's list makes it rely on the static mediaFile set
-							// above with position 0.
-							VideoPlayer.mediaFiles.clear();
+							// A new list for the player, so it relies on the static mediaFile set
+							// above with position 0, and the list of the screen it last played from
+							// stays as it is.
+							VideoPlayer.mediaFiles = new ArrayList<MediaFile>();
 						}
 						Intent videoPlayerIntent = new Intent(context, VideoPlayer.class);
 						videoPlayerIntent.putExtra("isVideoList", "directory");

@@ -192,9 +192,8 @@ public class FragmentFavouritesVideos extends Fragment {
             positionOfDeletingFile = position;
             selectedFilePath = filename;
             showVideoDeleteDialog();
-            // Returning false leaves the long press unconsumed, so the list may also deliver its
-            // normal handling for it.
-            return false;
+            // Consumed, so the press does not also open the player.
+            return true;
         }
     };
 
@@ -251,7 +250,7 @@ public class FragmentFavouritesVideos extends Fragment {
 
     /**
      * Fills the favourites list with every video in external storage, not only the favourites. It
-     * appends and does not clear, so a second call duplicates entries. It returns null if any row
+     * appends and does not clear, so a second call duplicates entries. It returns null if the query
      * fails.
      */
     public List<MediaFile> getSdCardVideos() {
@@ -287,9 +286,13 @@ public class FragmentFavouritesVideos extends Fragment {
                             .getString(videocursor
                                     .getColumnIndex(MediaStore.Video.Media.DURATION));
 
-                    // Long.valueOf throws on a null or non-numeric duration, which ends the whole
-                    // scan, not just the current row.
-                    duration = StorageDirectories.MillisecondsToHoursMinutesSeconds(Long.valueOf(duration));
+                    // A null or non-numeric duration leaves the row without a time, and the scan
+                    // goes on.
+                    try {
+                        duration = StorageDirectories.MillisecondsToHoursMinutesSeconds(Long.valueOf(duration));
+                    } catch (NumberFormatException e) {
+                        duration = null;
+                    }
 
                     mediaFile.setTime(duration);
                     mediaFilesFavourite.add(mediaFile);
@@ -326,9 +329,10 @@ public class FragmentFavouritesVideos extends Fragment {
                         if (deleted) {
                             MainActivity.datasource.removeFavourite(selectedFilePath);
 
-                            // Removes the entry from the shared list the adapter reads, so
-                            // notifyDataSetChanged is enough to refresh the rows.
-                            mediaFilesFavourite.remove(positionOfDeletingFile);
+                            // Removes the entry from the shared list the adapter reads and from
+                            // its filter's snapshot, so notifyDataSetChanged is enough to refresh
+                            // the rows.
+                            videoAdapterFavourite.remove(positionOfDeletingFile);
                             videoAdapterFavourite.notifyDataSetChanged();
                             Toast.makeText(context, "File deleted successfully!", Toast.LENGTH_LONG).show();
 

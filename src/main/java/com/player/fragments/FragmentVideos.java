@@ -118,12 +118,11 @@ public class FragmentVideos extends Fragment {
                 getSdCardVideos();
  Log.e("playerBackgroud", "in doInBackground");
                 if (mediaFiles.size() > 0) {
-                    // Case-sensitive name order. A null display name throws, and the catch below
-                    // hides it, leaving the list unsorted.
+                    // Case-sensitive name order; a missing display name sorts as an empty one.
                     Collections.sort(mediaFiles, new Comparator<MediaFile>() {
                         @Override
                         public int compare(MediaFile a, MediaFile b) {
-                            return a.getName().compareTo(b.getName());
+                            return (a.getName() == null ? "" : a.getName()).compareTo(b.getName() == null ? "" : b.getName());
                         }
                     });
                 }
@@ -201,7 +200,8 @@ public class FragmentVideos extends Fragment {
             positionOfDeletingFile = position;
             selectedFilePath = filename;
             showVideoDeleteDialog();
-            return false;
+            // Consumed, so the press does not also open the player.
+            return true;
         }
     };
 
@@ -298,8 +298,13 @@ Log.e("playerBackgroud", "in doInBackground get sd card videos");
                             .getColumnIndex(MediaStore.Video.Media.DURATION));
 
                     // Duration is read in milliseconds and formatted as hours, minutes and
-                    // seconds. A null or non-numeric value throws and stops the scan.
-                    duration=StorageDirectories.MillisecondsToHoursMinutesSeconds(Long.valueOf(duration));
+                    // seconds. A null or non-numeric value leaves the row without a time, and the
+                    // scan goes on.
+                    try {
+                        duration=StorageDirectories.MillisecondsToHoursMinutesSeconds(Long.valueOf(duration));
+                    } catch (NumberFormatException e) {
+                        duration = null;
+                    }
 
                     mediaFile.setTime(duration);
                     mediaFiles.add(mediaFile);
@@ -335,9 +340,10 @@ Log.e("playerBackgroud", "in doInBackground get sd card videos");
                         if (deleted) {
                             MainActivity.datasource.removeFavourite(selectedFilePath);
 
-                            // The row is removed by the index saved at long-press time. A reload
-                            // of the list in between would make this remove a different entry.
-                            mediaFiles.remove(positionOfDeletingFile);
+                            // The row is removed by the index saved at long-press time, from the
+                            // list and from the filter's snapshot. A reload of the list in between
+                            // would make this remove a different entry.
+                            videoAdapter.remove(positionOfDeletingFile);
                             videoAdapter.notifyDataSetChanged();
                             Toast.makeText(context, "File deleted successfully!", Toast.LENGTH_LONG).show();
 

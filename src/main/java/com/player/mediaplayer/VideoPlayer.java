@@ -134,10 +134,10 @@ public class VideoPlayer extends Activity implements
     private boolean isVisible;
     public static float downXAxis, downYAxis,xZoom, yZoom;
     public static float coverXAxisDistance = 0, coverYAxisDistance = 0;
-    int defaultBrightnes, prefsBrightnes, prog;
+    int defaultBrightnes, defaultBrightnessMode, prefsBrightnes, prog;
     /**
      * This is shared playlist state. The "video" and "favourite" modes replace it with a
-     * fragment's list. The "directory" mode appends to whatever list is already here.
+     * fragment's list. The "directory" mode replaces it with a new list of the folder's file.
      */
     public static List<MediaFile> mediaFiles = new ArrayList<MediaFile>();
     boolean isXAxis;
@@ -274,11 +274,11 @@ public class VideoPlayer extends Activity implements
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
-                // Reaching the end of the seek bar stops the player outright. After stop() the
-                // player must be prepared again before it can play.
+                // Reaching the end of the seek bar pauses the player; it stays prepared, so play
+                // starts it again.
                 if (seekBar.getProgress() == seekBar.getMax()) {
                     stopRepeatingTask();
-                    mediaPlayer.stop();
+                    mediaPlayer.pause();
                 }
                 // Only drags by the user seek. Programmatic setProgress calls from the update
                 // loops also arrive here, and seeking on those would fight playback.
@@ -638,10 +638,9 @@ public class VideoPlayer extends Activity implements
         int progress = (((audioMax * coverYAxisDistance) / screenHeight) + prog);
         Log.e(DEBUG_TAG, progress + "");
 
-        // The clamp is the literal 15, not the stream maximum. On devices whose maximum differs,
-        // the range shown is off.
-        if (progress > 15) {
-            progress = 15;
+        // Clamped to the stream maximum.
+        if (progress > audioMax) {
+            progress = audioMax;
         } else if (progress <= 0) {
             progress = 0;
             ivVolume.setImageResource(R.drawable.ic_mute);
@@ -783,8 +782,9 @@ public class VideoPlayer extends Activity implements
             mediaFiles = FragmentVideos.mediaFiles;
         }
         if (isVideoList.equals("directory")) {
-            // Appends to the list instead of replacing it. Repeated directory launches make the
-            // list grow, while the position extra still indexes into it.
+            // A new list of the one file, so no fragment's list changes and the position extra 0
+            // indexes it.
+            mediaFiles = new ArrayList<MediaFile>();
             mediaFiles.add(FragmentDirectory.mediaFile);
         }
 
@@ -806,6 +806,9 @@ public class VideoPlayer extends Activity implements
             SharedPreferences prefs = getSharedPreferences("brightness", Context.MODE_PRIVATE);
             final SharedPreferences.Editor editor = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).edit();
             prefsBrightnes = prefs.getInt("brightness", -1);
+            // The user's own brightness mode, which onPause gives back.
+            defaultBrightnessMode = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE,
+                    Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
             // A value saved by a previous session, where greater than 0 counts as set, becomes
             // both the system brightness and this window's brightness. Writing the system setting
             // needs WRITE_SETTINGS, and any failure is swallowed by the catch.
@@ -892,8 +895,8 @@ public class VideoPlayer extends Activity implements
             isVolumeKeyPressed = false;
             Log.e(LOGTAG, "after key down: " + isVolumeKeyPressed);
             relativeLayoutVolume.setVisibility(View.VISIBLE);
-            if (progress > 15) {
-                progress = 15;
+            if (progress > volumeSeekBar.getMax()) {
+                progress = volumeSeekBar.getMax();
             } else if (progress <= 0) {
                 progress = 0;
                 ivVolume.setImageResource(R.drawable.ic_mute);
@@ -1026,12 +1029,13 @@ public class VideoPlayer extends Activity implements
             resumeFileName = isResumeable ? mediaFile.getName() : null;
             resumeTime = time;
             try {
-                // If setting the source or preparing fails, the exception is only logged.
-                // onPrepared then never fires, and the loading spinner stays visible.
+                // If setting the source or preparing fails, onPrepared never fires: the user is
+                // told and the player closes.
                 mediaPlayer.setDataSource(path);
                 mediaPlayer.prepare();
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("Unfortunately this file can not be played!");
             }
             return null;
         }
@@ -1344,11 +1348,16 @@ public class VideoPlayer extends Activity implements
         // Timers are cancelled first, so runnables that read the player don't run after it is
         // reset.
         stopRepeatingTask();
-        mediaPlayer.stop();
+        // The save in onPause has paused the player, or stopped and reset it, and stop() is not
+        // valid on a reset one: it runs only on a player that still plays, and reset() ends both.
+        if (mediaPlayer.isPlaying()) {
+            mediaPlayer.stop();
+        }
         mediaPlayer.reset();
         // This pairs with the acquire in onCreate. Releasing a lock that is not held would throw.
         mWakeLock.release();
         Log.i(LOGTAG, "MediaFile created with id on destroy" + mediaPlayer.getCurrentPosition());
+        mediaPlayer.release();
         super.onDestroy();
 
     }
@@ -1360,8 +1369,8 @@ public class VideoPlayer extends Activity implements
 
     /**
      * Leaving the screen ends the session. The brightness chosen here is stored for next time, the
-     * system goes back to automatic brightness at the starting level, the position is saved, and
-     * the activity finishes.
+     * system goes back to the user's brightness mode at the starting level, the position is saved,
+     * and the activity finishes.
      */
     @Override
     protected void onPause() {
@@ -1375,7 +1384,7 @@ public class VideoPlayer extends Activity implements
         editor.commit();
         Settings.System.putInt(getContentResolver(),
                 Settings.System.SCREEN_BRIGHTNESS_MODE,
-                Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+                defaultBrightnessMode);
         Settings.System.putInt(getContentResolver(),
                 Settings.System.SCREEN_BRIGHTNESS,
                 defaultBrightnes);
@@ -1445,7 +1454,7 @@ public class VideoPlayer extends Activity implements
         LayoutInflater layoutInflater = (LayoutInflater)
                 context.getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = null;
-        layout = layoutInflater.inflate(R.layout.dialoge_loop_options, viewGroup);
+        layout = layoutInflater.inflate(R.layout.dialoge_loop_options, viewGroup, false);
         popup = new PopupWindow(context);
         popup.setContentView(layout);
         popup.setWidth(ActionBar.LayoutParams.WRAP_CONTENT);
@@ -1507,14 +1516,22 @@ public class VideoPlayer extends Activity implements
     /**
      * Stores the current position for the item at the given index. The position is inserted or
      * updated by path. Positions under one second are not saved. Saving stops and resets the
-     * shared player, so a new prepare must follow.
+     * shared player, so a new prepare must follow. The player is only used on the UI thread, before
+     * onDestroy can reach it; the background writes the data source.
      */
     private class ResumeTask extends AsyncTask<Integer, String, String> {
+        int position;
+
         @Override
         protected void onPreExecute() {
 
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
+            }
+            position = mediaPlayer.getCurrentPosition();
+            if (position >= 1000) {
+                mediaPlayer.stop();
+                mediaPlayer.reset();
             }
 
             super.onPreExecute();
@@ -1522,13 +1539,9 @@ public class VideoPlayer extends Activity implements
 
         @Override
         protected String doInBackground(Integer... integers) {
-            // This reads the shared player from a background thread while the UI thread may be
-            // using it too.
-            if (mediaPlayer.getCurrentPosition() >= 1000) {
-                resumeTime = "" + mediaPlayer.getCurrentPosition();
+            if (position >= 1000) {
+                resumeTime = "" + position;
                 MediaFile mF = mediaFiles.get(integers[0]);
-                mediaPlayer.stop();
-                mediaPlayer.reset();
 
                 MediaFile mediaFile = new MediaFile();
                 String path = "";
