@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
-import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
@@ -229,7 +228,6 @@ public class VideoPlayer extends Activity implements
         setContentView(R.layout.activity_mediaplayer);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         Display display = getWindowManager().getDefaultDisplay();
-        Point size = new Point();
         Screenwidth = display.getWidth();
         ScreenHeight = display.getHeight();
 
@@ -249,8 +247,7 @@ public class VideoPlayer extends Activity implements
                         .startService(
                                 AudioPlayer.createExplicitFromImplicitIntent(
                                         this,
-                                        new Intent(
-                                                "com.player.audiaPlayer.action.STOP")));
+                                        new Intent(MusicService.ACTION_STOP)));
                 MusicService.mState = MusicService.State.Stopped;
                 MusicService.mPlayer.reset();
                 MusicService.mPlayer.release();
@@ -337,7 +334,7 @@ public class VideoPlayer extends Activity implements
             // The check is a substring match on ".mp3", not a check of the file extension. It also
             // relies on videoPositionNo being a valid index into mediaFiles.
             if (filePath.toLowerCase().contains(".mp3")) {
-                MediaFile mediaFile = (MediaFile) mediaFiles.get(videoPositionNo);
+                MediaFile mediaFile = mediaFiles.get(videoPositionNo);
                 BitmapDrawable drawable = new BitmapDrawable(mediaFile.getThumbnail());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     relativeLayoutRoot.setBackground(drawable);
@@ -406,7 +403,7 @@ public class VideoPlayer extends Activity implements
                 dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK) {
                             mp.reset();
                             isBackPressed = true;
                             dialog.dismiss();
@@ -691,9 +688,7 @@ public class VideoPlayer extends Activity implements
         showData();
         int progress = ((coverXAxisDistance * 100) / screenWidth);
         Log.e("progress", "on move progress: " + progress);
-        int valforwardBackwardProgress = progress;
-
-        valforwardBackwardProgress = valforwardBackwardProgress * 1000;
+        int valforwardBackwardProgress = progress * 1000;
         progress = ((progress * 1000) + prog);
         Log.e("progress: ", "tot preMov progress: " + progress);
         // A seek before the start is clamped to 100 ms, not 0.
@@ -910,11 +905,10 @@ public class VideoPlayer extends Activity implements
             volumeSeekBar.updateThumb();
 
         }
-        if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             isBackPressed = true;
         }
-        // 122 is KeyEvent.KEYCODE_MOVE_HOME.
-        if (keyCode == 122) {
+        if (keyCode == KeyEvent.KEYCODE_MOVE_HOME) {
             finish();
         }
         Log.e(LOGTAG, "before call showVolumeSeekBar: " + isVolumeKeyPressed);
@@ -1014,7 +1008,7 @@ public class VideoPlayer extends Activity implements
             mediaPlayer.reset();
             // Reads videoPositionNo when the task runs, so it loads whatever index is current by
             // then.
-            MediaFile mediaFile = (MediaFile) mediaFiles.get(videoPositionNo);
+            MediaFile mediaFile = mediaFiles.get(videoPositionNo);
 
             String path = "";
             try {
@@ -1137,10 +1131,8 @@ public class VideoPlayer extends Activity implements
         switch (action) {
             case (MotionEvent.ACTION_DOWN):
                 handler.removeCallbacks(showRunnable);
-                float x = event.getRawX();
-                float y = event.getRawY();
-                downXAxis = x;
-                downYAxis = y;
+                downXAxis = event.getRawX();
+                downYAxis = event.getRawY();
                 // The seek bar, brightness and volume values at touch down are the baselines. Each
                 // move adds its total displacement to them, not an increment.
                 prog = seekBar.getProgress();
@@ -1411,8 +1403,8 @@ public class VideoPlayer extends Activity implements
         public void run() {
             long totalDuration = mediaPlayer.getDuration();
             long currentDuration = mediaPlayer.getCurrentPosition();
-            tx3.setText("" + StorageDirectories.MillisecondsToHoursMinutesSeconds(totalDuration));
-            tx2.setText("" + StorageDirectories.MillisecondsToHoursMinutesSeconds(currentDuration));
+            tx3.setText(StorageDirectories.MillisecondsToHoursMinutesSeconds(totalDuration));
+            tx2.setText(StorageDirectories.MillisecondsToHoursMinutesSeconds(currentDuration));
 
             mHandler.postDelayed(this, 100);
         }
@@ -1453,8 +1445,7 @@ public class VideoPlayer extends Activity implements
         LinearLayout viewGroup = (LinearLayout) context.findViewById(R.id.parent);
         LayoutInflater layoutInflater = (LayoutInflater)
                 context.getSystemService(LAYOUT_INFLATER_SERVICE);
-        View layout = null;
-        layout = layoutInflater.inflate(R.layout.dialoge_loop_options, viewGroup, false);
+        View layout = layoutInflater.inflate(R.layout.dialoge_loop_options, viewGroup, false);
         popup = new PopupWindow(context);
         popup.setContentView(layout);
         popup.setWidth(ActionBar.LayoutParams.WRAP_CONTENT);
