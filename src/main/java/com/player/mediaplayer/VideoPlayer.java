@@ -107,7 +107,7 @@ public class VideoPlayer extends Activity implements
     private ImageView ivBrightness, ivVolume;
     private SeekBar seekBar;
     ProgressBar pbLoadingVideo;
-    private TextView tx2, tx3;
+    private TextView tvStartTime, tvEndTime;
     int progBrightness, progVolume;
     VerticalSeekBar volumeSeekBar, brightnessSeekBar;
     AdView mAdView;
@@ -126,7 +126,7 @@ public class VideoPlayer extends Activity implements
     int ScreenHeight, Screenwidth;
     boolean isFavouriteList = false;
     private int duration = 0, current = 0, startTime = 0, keydownCount = 0;
-    int screenWidth, screenHeight, haifWidth;
+    int screenWidth, screenHeight, halfWidth;
     private int surfaceViewSize=0;
     private float scale = 1f;
     boolean isVolume, isPaused = false, isResumeable = false, isPortrait = false;
@@ -732,8 +732,8 @@ public class VideoPlayer extends Activity implements
         seekBar = (SeekBar) findViewById(R.id.seekBar);
         seekBar.setClickable(false);
 
-        tx2 = (TextView) findViewById(R.id.txtStartTime);
-        tx3 = (TextView) findViewById(R.id.txtEndTime);
+        tvStartTime = (TextView) findViewById(R.id.txtStartTime);
+        tvEndTime = (TextView) findViewById(R.id.txtEndTime);
         relativeLayout = (RelativeLayout) findViewById(R.id.layout_bottom);
         relativeLayoutRoot = (RelativeLayout) findViewById(R.id.media);
         relativeLayoutBrightness = (RelativeLayout) findViewById(R.id.layoutBrightness);
@@ -792,7 +792,7 @@ public class VideoPlayer extends Activity implements
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
-        haifWidth = screenWidth / 2;
+        halfWidth = screenWidth / 2;
         volumeSeekBar = (VerticalSeekBar) findViewById(R.id.seekBarVolume);
         brightnessSeekBar = (VerticalSeekBar) findViewById(R.id.seekBarBrightness);
         try {
@@ -1051,23 +1051,23 @@ public class VideoPlayer extends Activity implements
     public void resize() {
         Log.e("MediaPlayer", "call from restore:" + isOrientationChanged);
         ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
-        float videoProportion, videoProportionn, videoProportionnn;
+        float videoProportion;
         screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 
 
             switch (surfaceViewSize) {
                 case 0:
-                    videoProportionnn = (float) videoWidth / (float) videoHeight;
+                    videoProportion = (float) videoWidth / (float) videoHeight;
                     lp.width = screenWidth;
-                    lp.height = (int) ((float) screenWidth / videoProportionnn);
+                    lp.height = (int) ((float) screenWidth / videoProportion);
                     tvResize.setText("Fit horizontal");
                     imageButtonResize.setImageResource(R.drawable.ic_fit_horizontal);
                     surfaceViewSize++;
                     break;
                 case 1:
-                    videoProportionn = (float) videoWidth / (float) videoHeight;
-                    lp.width = (int) ((float) screenHeight * videoProportionn);
+                    videoProportion = (float) videoWidth / (float) videoHeight;
+                    lp.width = (int) ((float) screenHeight * videoProportion);
                     lp.height = screenHeight;
                     tvResize.setText("Fit Vertical");
                     imageButtonResize.setImageResource(R.drawable.ic_fit_vertical);
@@ -1147,15 +1147,15 @@ public class VideoPlayer extends Activity implements
                 return true;
 
             case (MotionEvent.ACTION_MOVE):
-                float moveXAxisDistance = event.getRawX();
-                float moveYAxisDistance = event.getRawY();
-                float dx = moveXAxisDistance - downXAxis;
-                float dy = moveYAxisDistance - downYAxis;
+                float moveXAxis = event.getRawX();
+                float moveYAxis = event.getRawY();
+                float dx = moveXAxis - downXAxis;
+                float dy = moveYAxis - downYAxis;
 
                 coverXAxisDistance = (int) dx;
                 coverYAxisDistance = (int) dy;
                 int threshold = 50;
-                if (downXAxis < haifWidth) { // for screen brightness change
+                if (downXAxis < halfWidth) { // for screen brightness change
                     Log.e("axis", downXAxis + "");
                     if ((dy > threshold || dy < (-1 * threshold))) {
                         // Locks the gesture to one kind. Once a drag has become brightness
@@ -1184,14 +1184,14 @@ public class VideoPlayer extends Activity implements
                     } else {
                         if (isMoving == isXAxis) {// for media move forward
                             // backward
-                            if ((moveXAxisDistance - downXAxis) > threshold) {
+                            if ((moveXAxis - downXAxis) > threshold) {
                                 relativeLayoutBrightness.setVisibility(View.INVISIBLE);
                                 relativeLayoutVolume.setVisibility(View.INVISIBLE);
                                 relativeLayoutMediaForwardBackward.setVisibility(View.VISIBLE);
                                 convertInProgressTime(prog, (int) coverXAxisDistance);
                                 isMoving = true;
                                 isXAxis = true;
-                            } else if ((downXAxis - moveXAxisDistance) > threshold) {
+                            } else if ((downXAxis - moveXAxis) > threshold) {
                                 relativeLayoutBrightness.setVisibility(View.INVISIBLE);
                                 relativeLayoutVolume.setVisibility(View.INVISIBLE);
                                 relativeLayoutMediaForwardBackward.setVisibility(View.VISIBLE);
@@ -1219,14 +1219,14 @@ public class VideoPlayer extends Activity implements
                     } else {
                         if (isMoving == isXAxis) {// / for media move forward
                             // backward
-                            if ((moveXAxisDistance - downXAxis) > threshold) {
+                            if ((moveXAxis - downXAxis) > threshold) {
                                 relativeLayoutBrightness.setVisibility(View.INVISIBLE);
                                 relativeLayoutVolume.setVisibility(View.INVISIBLE);
                                 relativeLayoutMediaForwardBackward.setVisibility(View.VISIBLE);
                                 convertInProgressTime(prog, (int) coverXAxisDistance);
                                 isMoving = true;
                                 isXAxis = true;
-                            } else if ((downXAxis - moveXAxisDistance) > threshold) {
+                            } else if ((downXAxis - moveXAxis) > threshold) {
                                 relativeLayoutBrightness.setVisibility(View.INVISIBLE);
                                 relativeLayoutVolume.setVisibility(View.INVISIBLE);
                                 relativeLayoutMediaForwardBackward.setVisibility(View.VISIBLE);
@@ -1403,8 +1403,8 @@ public class VideoPlayer extends Activity implements
         public void run() {
             long totalDuration = mediaPlayer.getDuration();
             long currentDuration = mediaPlayer.getCurrentPosition();
-            tx3.setText(StorageDirectories.MillisecondsToHoursMinutesSeconds(totalDuration));
-            tx2.setText(StorageDirectories.MillisecondsToHoursMinutesSeconds(currentDuration));
+            tvEndTime.setText(StorageDirectories.MillisecondsToHoursMinutesSeconds(totalDuration));
+            tvStartTime.setText(StorageDirectories.MillisecondsToHoursMinutesSeconds(currentDuration));
 
             mHandler.postDelayed(this, 100);
         }
