@@ -65,7 +65,6 @@ public class AudioAdapter extends BaseAdapter {
                 view = LayoutInflater.from(vContext).
                         inflate(R.layout.list_item, viewGroup, false);
                 viewHolder = new ViewHolder();
-                viewHolder = new ViewHolder();
                 viewHolder.txtTitle = (TextView) view.findViewById(R.id.txtTitle);
                 viewHolder.txtSize = (TextView) view.findViewById(R.id.txtSize);
                 viewHolder.thumbImage = (ImageView) view.findViewById(R.id.imgIcon);
@@ -121,10 +120,10 @@ public class AudioAdapter extends BaseAdapter {
             if (charText.length() == 0) {
                 mediaFiles.addAll(sortedMediaFiles);
             } else {
-                for (Item wp : sortedMediaFiles) {
-                    String name = wp.getTitle();
+                for (Item item : sortedMediaFiles) {
+                    String name = item.getTitle();
                     if (name.toLowerCase(Locale.getDefault()).startsWith(charText)) {
-                        mediaFiles.add(wp);
+                        mediaFiles.add(item);
                     }
                 }
             }

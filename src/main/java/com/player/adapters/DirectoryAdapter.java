@@ -146,10 +146,10 @@ public class DirectoryAdapter extends BaseAdapter {
             if (charText.length() == 0) {
                 fileList.addAll(sortedMediaFiles);
             } else {
-                for (File wp : sortedMediaFiles) {
-                    String name = wp.getName();
+                for (File file : sortedMediaFiles) {
+                    String name = file.getName();
                     if (name.toLowerCase(Locale.getDefault()).startsWith(charText)) {
-                        fileList.add(wp);
+                        fileList.add(file);
                     }
                 }
             }

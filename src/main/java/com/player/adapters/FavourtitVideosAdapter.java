@@ -195,10 +195,10 @@ public class FavourtitVideosAdapter extends BaseAdapter {
             if (charText.length() == 0) {
                 mediaFiles.addAll(sortedMediaFiles);
             } else {
-                for (MediaFile wp : sortedMediaFiles) {
-                    String name = wp.getName();
+                for (MediaFile mediaFile : sortedMediaFiles) {
+                    String name = mediaFile.getName();
                     if (name.toLowerCase(Locale.getDefault()).startsWith(charText)) {
-                        mediaFiles.add(wp);
+                        mediaFiles.add(mediaFile);
                     }
                 }
             }
@@ -249,15 +249,15 @@ public class FavourtitVideosAdapter extends BaseAdapter {
 
         // X position leaving 20 px at the right. For example, with Screenwidth 1080 the popup is
         // 540 wide and placed at x = 520.
-        int width = MainActivity.Screenwidth - popupWidth - 20;
+        int popupX = MainActivity.Screenwidth - popupWidth - 20;
 
         Log.e("POPUP", "p.left: " + p.left);
         Log.e("POPUP", "MainActivity.Screenwidth: " + MainActivity.Screenwidth);
-        Log.e("POPUP", "MainActivity.Screenwidth-width: " + (MainActivity.Screenwidth - width));
-        Log.e("POPUP", "width: " + width);
+        Log.e("POPUP", "MainActivity.Screenwidth-width: " + (MainActivity.Screenwidth - popupX));
+        Log.e("POPUP", "width: " + popupX);
         // Repositions the already-shown popup; the first showAtLocation placed it at the icon's
         // left edge.
-        popup.update(width, p.bottom + OFFSET_Y, popupWidth, popupHeight);
+        popup.update(popupX, p.bottom + OFFSET_Y, popupWidth, popupHeight);
 
         TextView tvDelete = (TextView) layout.findViewById(R.id.tvDeleteFileOptions);
         TextView tvRename = (TextView) layout.findViewById(R.id.tvRenameFileOptions);

@@ -203,7 +203,6 @@ public class VideoAdapter extends BaseAdapter {
     String selectedFileName;
 
     private void showPopup(final Activity context, Rect p) {
-        int menuPopupHeight = 0;
         // Half the screen width is used only to derive the x offset below.
         int popupWidth = MainActivity.Screenwidth / 2;
         LinearLayout viewGroup = (LinearLayout) context.findViewById(R.id.parent);
@@ -224,17 +223,17 @@ public class VideoAdapter extends BaseAdapter {
 
         // Displaying the popup at the specified location.
         popup.showAtLocation(layout, Gravity.NO_GRAVITY, p.left, p.bottom);
-        // Despite the name, this is an x coordinate: screen width minus half the width minus 20.
-        // With a width of 1080 that gives 1080 - 540 - 20 = 520.
-        menuPopupHeight = MainActivity.Screenwidth - popupWidth - 20;
+        // The x coordinate: screen width minus half the width minus 20. With a width of 1080 that
+        // gives 1080 - 540 - 20 = 520.
+        int popupX = MainActivity.Screenwidth - popupWidth - 20;
 
         Log.e("POPUP", "p.left: " + p.left);
         Log.e("POPUP", "MainActivity.Screenwidth: " + MainActivity.Screenwidth);
-        Log.e("POPUP", "MainActivity.Screenwidth-width: " +( MainActivity.Screenwidth- menuPopupHeight));
-        Log.e("POPUP", "width: " + menuPopupHeight);
+        Log.e("POPUP", "MainActivity.Screenwidth-width: " +( MainActivity.Screenwidth- popupX));
+        Log.e("POPUP", "width: " + popupX);
         // Moves the already shown popup to the computed x, keeping the anchor's bottom edge as y,
         // so its horizontal position never depends on p.left.
-        popup.update(menuPopupHeight, p.bottom, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        popup.update(popupX, p.bottom, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         TextView tvDelete, tvRename, tvShare;
         tvDelete = (TextView) layout.findViewById(R.id.tvDeleteFileOptions);
