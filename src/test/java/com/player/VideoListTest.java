@@ -128,7 +128,7 @@ public class VideoListTest extends AppTest {
         clickAlertButton(AlertDialog.BUTTON_POSITIVE);
         assertFalse(b.exists());
         assertEquals(0, favourites.getAdapter().getCount());
-        assertTrue(MainActivity.datasource.findAllFavuorites().isEmpty());
+        assertTrue(MainActivity.datasource.findAllFavourites().isEmpty());
         search(main, "b");
         assertEquals(0, favourites.getAdapter().getCount());
     }
@@ -158,7 +158,7 @@ public class VideoListTest extends AppTest {
         File y = new File(storage, "y.mp4");
         assertTrue(y.exists());
         assertEquals(Collections.singletonList("y.mp4"), rows(favourites, R.id.txtTitle));
-        assertEquals(y.getAbsolutePath(), MainActivity.datasource.findAllFavuorites().get(0).getPath());
+        assertEquals(y.getAbsolutePath(), MainActivity.datasource.findAllFavourites().get(0).getPath());
     }
 
     @Test

@@ -91,7 +91,7 @@ public class DataSource {
         database.delete(TABLE_FAVOURITES, COLUMN_PATH + " = ?", new String[]{path});
     }
 
-    public List<MediaFile> findAllFavuorites() {
+    public List<MediaFile> findAllFavourites() {
         List<MediaFile> favourites = new ArrayList<>();
         Cursor cursor = database.query(TABLE_FAVOURITES, new String[]{COLUMN_NAME, COLUMN_PATH, COLUMN_TIME},
                 null, null, null, null, null);

@@ -63,7 +63,7 @@ public class FragmentAudios extends Fragment
         tvAudioFileNotFound = (TextView) root.findViewById(R.id.tvAudioNoFileFound);
         audiolist = (ListView) root.findViewById(R.id.audioList);
         // The MediaStore query runs off the main thread; the list view is filled in onPostExecute.
-        new Task().execute(new String[0]);
+        new Task().execute();
         MusicRetriever.prepare();
         return root;
     }
@@ -72,7 +72,7 @@ public class FragmentAudios extends Fragment
      * Returns the shared mediaFiles list with one Item per audio row, or null if the query or a
      * read throws.
      */
-    private List<Item> getSdCardAideos()
+    private List<Item> getSdCardAudios()
     {
         System.gc();
         final String[] projects =
@@ -145,7 +145,7 @@ public class FragmentAudios extends Fragment
                 // Clearing first keeps a repeated load from doubling entries; the query fills the
                 // field in place, and the rows read before a failure stay.
                 mediaFiles.clear();
-                getSdCardAideos();
+                getSdCardAudios();
                 return mediaFiles;
             }
             catch (Exception ex)
@@ -198,7 +198,7 @@ public class FragmentAudios extends Fragment
                 MusicRetriever.prepare();
                 Item mediaFile = mediaFiles.get(position);
                 mediaFile.getTitle();
-                Intent videoPlayerIntent= new Intent(context, com.player.audiaPlayer.AudioPlayer.class);
+                Intent audioPlayerIntent= new Intent(context, AudioPlayer.class);
                 // The player picks the song from this static position instead of an intent extra.
                 MusicService.position=position;
 
@@ -206,7 +206,7 @@ public class FragmentAudios extends Fragment
                 AudioPlayer.isBackPressed = true;
                 audiolist.smoothScrollToPositionFromTop(position, 0, 500);
                 audiolist.setSelection(position);
-                startActivity(videoPlayerIntent);
+                startActivity(audioPlayerIntent);
             }
             catch (Exception ex)
             {

@@ -113,8 +113,7 @@ public class FragmentDirectory extends Fragment
 				}
 				else if (position == 0 && direction > 1)
 				{
-					int i = direction;
-					File directory = new File(searchFolder.get(i  - 1 ));
+					File directory = new File(searchFolder.get(direction - 1));
 					fileList.clear();
 					File row = new File("......");
 					fileList = StorageDirectories.getfile(directory);
@@ -133,7 +132,7 @@ public class FragmentDirectory extends Fragment
 					if (path.toLowerCase().contains(".mp3"))//Music Files
 					{
 
-						Intent videoPlayerIntent= new Intent(context, AudioPlayer.class);
+						Intent audioPlayerIntent= new Intent(context, AudioPlayer.class);
 						item.setPath(path);
 						item.setTitle(name);
 						MusicRetriever.mItems.clear();
@@ -144,7 +143,7 @@ public class FragmentDirectory extends Fragment
 					AudioPlayer.isBackPressed=true;
 						AudioPlayer.isPlaying=true;
 						MusicRetriever.prepareDirectory();
-						startActivity(videoPlayerIntent);
+						startActivity(audioPlayerIntent);
 
 
 					}
@@ -197,13 +196,10 @@ public class FragmentDirectory extends Fragment
 	{
 		Log.e("CUSTOM_VIDEO", "getRealPathFromURI uri:"+contentUri);
 
-		String[] proj=null;
 		Cursor cursor=null;
 		try
 		{
-			String[] proj1 = {MediaStore.Video.Media.TITLE, MediaStore.Video.Media._ID};
-
-		proj=proj1;
+			String[] proj = {MediaStore.Video.Media.TITLE, MediaStore.Video.Media._ID};
 		CursorLoader loader = new CursorLoader(context, contentUri, proj, null, null, null);
 			cursor = loader.loadInBackground();
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE);

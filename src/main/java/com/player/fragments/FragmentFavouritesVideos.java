@@ -103,7 +103,7 @@ public class FragmentFavouritesVideos extends Fragment {
             mediaFilesFavourite.clear();
             // MainActivity.datasource must already be set up before this task runs, since it is
             // read from the background thread.
-            mediaFilesFavourite = MainActivity.datasource.findAllFavuorites();
+            mediaFilesFavourite = MainActivity.datasource.findAllFavourites();
 
             if (mediaFilesFavourite.size() > 0) {
                 // Sorts by name with String.compareTo, which is case-sensitive: "Zoo" sorts before
