@@ -274,7 +274,6 @@ public class FragmentVideos extends Fragment {
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI, proj, null,
                     null, null);
 
-Log.e("playerBackgroud", "in doInBackground get sd card videos");
             Log.e("playerBackgroud", "in doInBackground get sd card videos");
 
             count = videocursor.getCount();
